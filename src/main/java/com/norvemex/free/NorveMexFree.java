@@ -115,6 +115,7 @@ public class NorveMexFree extends JavaPlugin {
         registerCommands();
         getServer().getPluginManager().registerEvents(new IronShovelListener(this), this);
         getServer().getPluginManager().registerEvents(new ProtectionListener(this), this);
+        getServer().getPluginManager().registerEvents(rentalsGUI, this);
 
         // 7. Start background expiration task
         RentalExpirationListener expirationListener = new RentalExpirationListener(this);

@@ -1,7 +1,7 @@
 package com.norvemex.free.database;
 
-import com.norvemex.free.libs.hikari.HikariConfig;
-import com.norvemex.free.libs.hikari.HikariDataSource;
+import com.zaxxer.hikari.HikariConfig;
+import com.zaxxer.hikari.HikariDataSource;
 import com.norvemex.free.models.Property;
 import com.norvemex.free.models.PropertyType;
 import com.norvemex.free.models.Rental;

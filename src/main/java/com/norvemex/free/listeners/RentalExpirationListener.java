@@ -5,7 +5,7 @@ import com.norvemex.free.NorveMexFree;
 import org.bukkit.scheduler.BukkitRunnable;
 
 /**
- *  Asynchronous repeating task that periodically scans the database 
+ *  Repeating task, asynchronous by default, that periodically scans the database 
  *  for expired rentals and returns properties to the available pool.
  */
 public class RentalExpirationListener extends BukkitRunnable {
@@ -28,7 +28,12 @@ public class RentalExpirationListener extends BukkitRunnable {
     public void start() {
         long intervalTicks = plugin.getConfigManager().getExpirationCheckInterval();
         // The first scan runs 200 ticks after start, which is about ten seconds at 20 ticks per
-        // second. Later scans repeat every configured interval, in ticks, off the main thread.
-        this.runTaskTimerAsynchronously(plugin, 200L, intervalTicks);
+        // second. Later scans repeat every configured interval, in ticks, off the main thread
+        // unless async-expiration-check is false.
+        if (plugin.getConfigManager().isCheckExpirationsAsync()) {
+            this.runTaskTimerAsynchronously(plugin, 200L, intervalTicks);
+        } else {
+            this.runTaskTimer(plugin, 200L, intervalTicks);
+        }
     }
 }

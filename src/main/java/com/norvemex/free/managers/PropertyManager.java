@@ -107,8 +107,8 @@ public class PropertyManager {
                     }
                 }
 
-                // Overlap check
-                String conflicting = db.findOverlappingProperty(
+                // Overlap check, skipped when allow-overlapping-regions is true
+                String conflicting = plugin.getConfigManager().isAllowOverlappingRegions() ? null : db.findOverlappingProperty(
                     bounds.world(),
                     bounds.minX(), bounds.minY(), bounds.minZ(),
                     bounds.maxX(), bounds.maxY(), bounds.maxZ(),

@@ -78,13 +78,15 @@ public class RentalManager {
                 // Economy withdrawal
                 Economy eco = plugin.getEconomy();
                 // A price of 0 or less never touches the economy. With no economy at all, the
-                // rental also goes ahead without charge.
+                // rental is refused when vault.required is true and goes ahead without charge
+                // when it is false.
                 if (eco != null && property.getPrice() > 0) {
                     if (!eco.has(player, property.getPrice())) {
                         return RentResult.INSUFFICIENT_FUNDS;
                     }
                     eco.withdrawPlayer(player, property.getPrice());
                 } else if (eco == null) {
+                    if (plugin.getConfigManager().isVaultRequired()) return RentResult.NO_ECONOMY;
                     plugin.getLogger().fine("[NorveMex] Processing zero-cost rental path (No Economy Found).");
                 }
 
@@ -133,6 +135,7 @@ public class RentalManager {
                     }
                     eco.withdrawPlayer(player, property.getPrice());
                 } else if (eco == null) {
+                    if (plugin.getConfigManager().isVaultRequired()) return ExtendResult.NO_ECONOMY;
                     plugin.getLogger().fine("[NorveMex] Processing zero-cost extension path (No Economy Found).");
                 }
 

@@ -1,0 +1,18 @@
+// Stand-in for the Bukkit API's org.bukkit.event.block.BlockEvent abstract class (Paper/Spigot server API).
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.event.Event;
+
+public abstract class BlockEvent extends Event {
+
+    protected Block block;
+
+    public BlockEvent(Block block) {
+        this.block = block;
+    }
+
+    public final Block getBlock() {
+        return block;
+    }
+}

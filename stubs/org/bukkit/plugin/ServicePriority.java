@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API's org.bukkit.plugin.ServicePriority enum (Paper/Spigot server API).
+package org.bukkit.plugin;
+
+public enum ServicePriority {
+    Lowest,
+    Low,
+    Normal,
+    High,
+    Highest
+}
