@@ -315,7 +315,7 @@ public final class StandInServer implements Server, BukkitScheduler, PluginManag
                     return;
                 }
                 try {
-                    handle(line.trim());
+                    handle(line.stripLeading());
                 } catch (RuntimeException e) {
                     Logger.getLogger("Server").log(Level.SEVERE, "Line failed: " + line, e);
                 }
@@ -339,10 +339,11 @@ public final class StandInServer implements Server, BukkitScheduler, PluginManag
     }
 
     private void handle(String line) {
-        if (line.isEmpty() || line.startsWith("#")) {
+        if (line.isBlank() || line.startsWith("#")) {
             return;
         }
-        String[] words = line.split("\\s+");
+        // Only leading space is dropped: a trailing space asks a tab completion for the next argument.
+        String[] words = line.trim().split("\\s+");
         switch (words[0]) {
             case "op" -> {
                 player(words[1]).op = true;
@@ -362,7 +363,7 @@ public final class StandInServer implements Server, BukkitScheduler, PluginManag
             }
             case "tasks" -> tasks.stream().filter(task -> task.period > 0).forEach(task -> print("[Server] Task of "
                     + task.plugin.getName() + ": " + (task.sync ? "sync" : "async") + " every " + task.period + " ticks"));
-            default -> handlePlayerLine(player(words[0]), line.substring(words[0].length()).trim(), words);
+            default -> handlePlayerLine(player(words[0]), line.substring(words[0].length()).stripLeading(), words);
         }
     }
 
