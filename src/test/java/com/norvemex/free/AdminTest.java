@@ -81,7 +81,7 @@ class AdminTest {
             server.send(StandIn.VILLA).await("Property Villa created.");
             server.send("admin /rentadmin info Villa").await("Status: Available").await("Region: (0, 60, 0) → (10, 70, 10) in world");
             server.send("money bob 100\nbob /rent Villa").await("You rented Villa");
-            server.send("admin /rentadmin info Villa").await("Status: Rented").await("Tenant: bob until ").await("(6d 23h left)");
+            server.send("admin /rentadmin info Villa").await("Status: Rented").await("Tenant: bob until ").await("(time left: 6d 23h)");
             server.stop();
         }
     }

@@ -38,7 +38,7 @@ class LifecycleTest {
             assertTrue(out.contains("[NorveMex] Plugin disabled cleanly."), out);
         }
         Path data = folder.resolve("plugins/NorveMexFree");
-        assertTrue(Files.readString(data.resolve("config.yml")).contains("max-properties: 5"));
+        assertTrue(Files.readString(data.resolve("config.yml")).contains("allow-overlapping-regions: false"));
         assertTrue(Files.readString(data.resolve("messages.yml")).contains("rental-success:"));
         assertTrue(Files.size(data.resolve("norvemex.db")) > 0);
     }

@@ -34,7 +34,7 @@ class PlayerJobsTest {
             server.send(StandIn.VILLA).await("Property Villa created.");
             server.send("money bob 120\nbob /rent Villa").await("You rented Villa");
             server.send("bob /rent extend Villa").await("Your rental of Villa was extended by 7 days.");
-            server.send("bob /myrentals").await("(13d 23h left)");
+            server.send("bob /myrentals").await("(time left: 13d 23h)");
             server.send("bob /rent renew Villa").await("You need 50.00 to do that.");
             server.send("money carl 100\ncarl /rent renew Villa").await("You are not the tenant of Villa.");
             server.send("bob /rent extend").await("Usage: /rent extend <property>");
@@ -69,7 +69,7 @@ class PlayerJobsTest {
             server.send("bob /myrentals").await("[bob] [NorveMex] You have no active rentals.");
             server.send("money bob 100\nbob /rent Villa").await("You rented Villa");
             server.send("bob /myrentals").await("[bob] [NorveMex] Your rentals:").await("[bob] [NorveMex] Villa - expires 20")
-                    .await("(6d 23h left)");
+                    .await("(time left: 6d 23h)");
             server.stop();
         }
     }
