@@ -69,7 +69,7 @@ public class RentAdminCommand implements CommandExecutor, TabCompleter {
         if (sub.equals("reload")) {
             plugin.getConfigManager().reload();
             messages.load();
-            player.sendMessage(plugin.getMessageManager().get("config-reloaded"));
+            player.sendMessage(messages.get("config-reloaded"));
             return true;
         }
         if (sub.equals("create") && args.length >= 2) {
@@ -147,7 +147,7 @@ public class RentAdminCommand implements CommandExecutor, TabCompleter {
                             plugin.getConfigManager().getFreeVersionLimitMessage().replace("{limit}",
                                     String.valueOf(plugin.getConfigManager().getFreeVersionMaxProperties()))));
                     case OVERLAPPING_REGION -> player.sendMessage(messages.format("property-overlap",
-                            "property", PropertyManager.CreateResult.OVERLAPPING_REGION.conflictingProperty));
+                            "property", result.conflictingProperty));
                     default -> player.sendMessage(messages.get("error-generic"));
                 }
             }));
