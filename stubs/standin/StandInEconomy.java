@@ -36,4 +36,11 @@ final class StandInEconomy implements Economy {
         setBalance(player.getUniqueId(), balance - amount);
         return new EconomyResponse(amount, balance - amount, EconomyResponse.ResponseType.SUCCESS, null);
     }
+
+    @Override
+    public synchronized EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
+        double balance = getBalance(player.getUniqueId()) + amount;
+        setBalance(player.getUniqueId(), balance);
+        return new EconomyResponse(amount, balance, EconomyResponse.ResponseType.SUCCESS, null);
+    }
 }

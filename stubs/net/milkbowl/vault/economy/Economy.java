@@ -1,4 +1,4 @@
-// Stand-in for Vault's net.milkbowl.vault.economy.Economy interface: the two calls this project makes.
+// Stand-in for Vault's net.milkbowl.vault.economy.Economy interface: the calls this project makes.
 package net.milkbowl.vault.economy;
 
 import org.bukkit.OfflinePlayer;
@@ -8,4 +8,6 @@ public interface Economy {
     boolean has(OfflinePlayer player, double amount);
 
     EconomyResponse withdrawPlayer(OfflinePlayer player, double amount);
+
+    EconomyResponse depositPlayer(OfflinePlayer player, double amount);
 }

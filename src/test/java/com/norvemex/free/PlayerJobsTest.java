@@ -1,5 +1,6 @@
 package com.norvemex.free;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.nio.file.Path;
@@ -24,7 +25,12 @@ class PlayerJobsTest {
             server.send("money bob").await("Balance of bob: 120.00");
             server.send("money carl 100\ncarl /rent Villa").await("Villa is already rented.");
             server.send("bob /rent Flat").await("You already rent as many properties as you may.");
-            server.stop();
+            StandIn.sql(folder, "CREATE TRIGGER no_rent BEFORE INSERT ON rentals BEGIN SELECT RAISE(ABORT, 'no'); END");
+            server.send("carl /rent Flat").await("[carl] [NorveMex] Something went wrong.");
+            server.send("money carl").await("Balance of carl: 100.00");
+            StandIn.sql(folder, "DROP TRIGGER no_rent");
+            server.send("money carl 100\nmoney dave 100\nmoney erin 100\ncarl /rent Flat\ndave /rent Flat\nerin /rent Flat\nwait 20");
+            assertEquals(2, server.stop().split("You rented Flat", -1).length, "one of three at once rents Flat");
         }
     }
 
@@ -39,6 +45,9 @@ class PlayerJobsTest {
             server.send("money carl 100\ncarl /rent renew Villa").await("You are not the tenant of Villa.");
             server.send("bob /rent extend").await("Usage: /rent extend <property>");
             server.send("money bob").await("Balance of bob: 20.00");
+            StandIn.sql(folder, "CREATE TRIGGER no_extend BEFORE UPDATE ON rentals BEGIN SELECT RAISE(ABORT, 'no'); END");
+            server.send("money bob 50\nbob /rent extend Villa").await("[bob] [NorveMex] Something went wrong.");
+            server.send("money bob").await("Balance of bob: 50.00");
             server.stop();
         }
     }
@@ -58,6 +67,12 @@ class PlayerJobsTest {
                     .await("[bob] teleported to world 5.5 64.0 5.5")
                     .await("[admin] teleported to world 5.5 64.0 5.5")
                     .await("[dave] teleported to world 5.5 64.0 5.5");
+            server.stop();
+        }
+        // A spawn point in a world that is not loaded leaves the region's teleport in the region's world.
+        StandIn.sql(folder, "UPDATE properties SET world = 'old_world'");
+        try (StandIn server = StandIn.start(folder, null)) {
+            server.send("bob /rent tp Villa").await("[bob] teleported to world 5.5 64.0 5.5");
             server.stop();
         }
     }

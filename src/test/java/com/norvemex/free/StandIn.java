@@ -10,6 +10,10 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -62,6 +66,15 @@ final class StandIn implements AutoCloseable {
             Files.writeString(config, configYml);
         }
         return new StandIn(folder, flags);
+    }
+
+    /** Runs one SQL statement on the plugin's database, through a connection of its own. */
+    static void sql(Path folder, String statement) throws SQLException {
+        try (Connection connection = DriverManager.getConnection(
+                "jdbc:sqlite:" + folder.resolve("plugins/NorveMexFree/norvemex.db"));
+             Statement run = connection.createStatement()) {
+            run.execute(statement);
+        }
     }
 
     StandIn send(String lines) throws IOException {

@@ -9,11 +9,11 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
 import org.bukkit.Location;
@@ -26,7 +26,7 @@ public class PropertyManager {
 
     private final NorveMexFree plugin;
     private final DatabaseManager db;
-    private final Map<String, Property> cache = new HashMap<>(); // keyed by lowercase name
+    private final Map<String, Property> cache = new ConcurrentHashMap<>(); // keyed by lowercase name
 
     public PropertyManager(NorveMexFree plugin) {
         this.plugin = plugin;

@@ -60,55 +60,64 @@ public class RentalManager {
         // Checks run in order: availability, tenant limit, funds. Money is withdrawn before the
         // rental row is written.
         return CompletableFuture.supplyAsync(() -> {
-            try {
-                // Check availability (from cache)
-                if (!property.isAvailable()) {
-                    return RentResult.ALREADY_RENTED;
-                }
-
-                // Free version limit — each player may rent at most N properties at once
-                int maxProps = plugin.getConfigManager().getMaxRentableProperties();
-                // A limit of 0 or below disables the check. For example, a limit of 1 with one
-                // active rental returns ALREADY_HAS_PROPERTY.
-                if (maxProps > 0) {
-                    List<Rental> existing = db.getActiveRentalsByTenant(player.getUniqueId());
-                    if (existing.size() >= maxProps) return RentResult.ALREADY_HAS_PROPERTY;
-                }
-
-                // Economy withdrawal
-                Economy eco = plugin.getEconomy();
-                // A price of 0 or less never touches the economy. With no economy at all, the
-                // rental is refused when vault.required is true and goes ahead without charge
-                // when it is false.
-                if (eco != null && property.getPrice() > 0) {
-                    if (!eco.has(player, property.getPrice())) {
-                        return RentResult.INSUFFICIENT_FUNDS;
+            // Rents of one property run one at a time, so only one of them finds it available.
+            synchronized (property) {
+                try {
+                    // Check availability (from cache)
+                    if (!property.isAvailable()) {
+                        return RentResult.ALREADY_RENTED;
                     }
-                    eco.withdrawPlayer(player, property.getPrice());
-                } else if (eco == null) {
-                    if (plugin.getConfigManager().isVaultRequired()) return RentResult.NO_ECONOMY;
-                    plugin.getLogger().fine("[NorveMex] Processing zero-cost rental path (No Economy Found).");
+
+                    // Free version limit — each player may rent at most N properties at once
+                    int maxProps = plugin.getConfigManager().getMaxRentableProperties();
+                    // A limit of 0 or below disables the check. For example, a limit of 1 with one
+                    // active rental returns ALREADY_HAS_PROPERTY.
+                    if (maxProps > 0) {
+                        List<Rental> existing = db.getActiveRentalsByTenant(player.getUniqueId());
+                        if (existing.size() >= maxProps) return RentResult.ALREADY_HAS_PROPERTY;
+                    }
+
+                    // Economy withdrawal
+                    Economy eco = plugin.getEconomy();
+                    // A price of 0 or less never touches the economy. With no economy at all, the
+                    // rental is refused when vault.required is true and goes ahead without charge
+                    // when it is false.
+                    if (eco != null && property.getPrice() > 0) {
+                        if (!eco.has(player, property.getPrice())) {
+                            return RentResult.INSUFFICIENT_FUNDS;
+                        }
+                        eco.withdrawPlayer(player, property.getPrice());
+                    } else if (eco == null) {
+                        if (plugin.getConfigManager().isVaultRequired()) return RentResult.NO_ECONOMY;
+                        plugin.getLogger().fine("[NorveMex] Processing zero-cost rental path (No Economy Found).");
+                    }
+
+                    // Determine rental timestamps
+                    long now = System.currentTimeMillis();
+                    // The expiry is the rental time plus the property's duration, so a 7-day property
+                    // rented now expires 7 days from now.
+                    long expiration = now + TimeUtils.daysToMillis(property.getDurationDays());
+
+                    // Persist rental and update cache
+                    try {
+                        db.createRental(property.getId(), player.getUniqueId(),
+                                player.getName(), now, expiration);
+                    } catch (SQLException e) {
+                        // The rental row was not written, so the charge above is paid back.
+                        if (eco != null && property.getPrice() > 0) eco.depositPlayer(player, property.getPrice());
+                        throw e;
+                    }
+                    // The property is marked rented only after the rental row is written.
+                    // updateAvailability logs its own SQLException instead of throwing it.
+                    plugin.getPropertyManager().updateAvailability(
+                            property.getName(), false, player.getUniqueId());
+
+                    return RentResult.SUCCESS;
+
+                } catch (SQLException e) {
+                    plugin.getLogger().log(Level.SEVERE, "[NorveMex] Failed to rent property", e);
+                    return RentResult.ERROR;
                 }
-
-                // Determine rental timestamps
-                long now = System.currentTimeMillis();
-                // The expiry is the rental time plus the property's duration, so a 7-day property
-                // rented now expires 7 days from now.
-                long expiration = now + TimeUtils.daysToMillis(property.getDurationDays());
-
-                // Persist rental and update cache
-                db.createRental(property.getId(), player.getUniqueId(),
-                        player.getName(), now, expiration);
-                // The property is marked rented only after the rental row is written.
-                // updateAvailability logs its own SQLException instead of throwing it.
-                plugin.getPropertyManager().updateAvailability(
-                        property.getName(), false, player.getUniqueId());
-
-                return RentResult.SUCCESS;
-
-            } catch (SQLException e) {
-                plugin.getLogger().log(Level.SEVERE, "[NorveMex] Failed to rent property", e);
-                return RentResult.ERROR;
             }
         });
     }
@@ -143,7 +152,13 @@ public class RentalManager {
                 // For example, 2 days left on a 7-day property becomes 9 days left.
                 long newExpiration = rental.getExpirationTime()
                         + TimeUtils.daysToMillis(property.getDurationDays());
-                db.extendRental(rental.getId(), newExpiration);
+                try {
+                    db.extendRental(rental.getId(), newExpiration);
+                } catch (SQLException e) {
+                    // The expiry was not extended, so the charge above is paid back.
+                    if (eco != null && property.getPrice() > 0) eco.depositPlayer(player, property.getPrice());
+                    throw e;
+                }
 
                 return ExtendResult.SUCCESS;
 

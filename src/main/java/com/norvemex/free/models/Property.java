@@ -149,19 +149,18 @@ public class Property {
      * Returns null if the world is unset or not loaded.
      */
     public Location getLocation() {
-        // A missing spawn world gives null even when a region is set, because region teleports are
-        // also resolved in this world.
-        if (world == null || world.isEmpty()) return null;
+        // A region is resolved in its own world, and the spawn point in the spawn world.
+        String targetWorld = hasRegion() ? regionWorld : world;
+        if (targetWorld == null || targetWorld.isEmpty()) return null;
 
-        World bukkitWorld = Bukkit.getWorld(world);
+        World bukkitWorld = Bukkit.getWorld(targetWorld);
         if (bukkitWorld == null) return null;
 
         if (hasRegion()) {
             // Calculate center of region
             double centerX = (minX + maxX) / 2.0 + 0.5;
             // The center is the midpoint of the stored corners plus 0.5, so it lands on a block
-            // center. For example, minX 10 and maxX 14 give 12.5, which is block 12. These are
-            // computed in the spawn world named by world, not in regionWorld.
+            // center. For example, minX 10 and maxX 14 give 12.5, which is block 12.
             double centerZ = (minZ + maxZ) / 2.0 + 0.5;
             // If minY is greater than maxY, the scan never runs and the above-region fallback is
             // used.
