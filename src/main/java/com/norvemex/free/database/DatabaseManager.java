@@ -156,11 +156,11 @@ public class DatabaseManager {
             for (String sql : addColumnStatements) {
                 try {
                     stmt.executeUpdate(sql);
-                } catch (SQLException ignored) {
+                } catch (SQLException e) {
                     // This matches the SQLite error text. Any other failure is logged, and the
                     // loop carries on with the next column.
-                    if (!ignored.getMessage().contains("duplicate column name")) {
-                        logger.warning("[NorveMex] Migration warning: " + ignored.getMessage());
+                    if (!e.getMessage().contains("duplicate column name")) {
+                        logger.warning("[NorveMex] Migration warning: " + e.getMessage());
                     }
                 }
             }
