@@ -178,8 +178,7 @@ public class RentalManager {
             try {
                 return db.getActiveRentalsByTenant(uuid);
             } catch (SQLException e) {
-                plugin.getLogger().log(Level.SEVERE, "[NorveMex] Failed " +
-                            "to get rentals for player", e);
+                plugin.getLogger().log(Level.SEVERE, "[NorveMex] Failed to get rentals for player", e);
                 // On error this returns an empty list, so callers can iterate without a null
                 // check.
                 return Collections.emptyList();
@@ -192,8 +191,7 @@ public class RentalManager {
             try {
                 return db.getAllActiveRentals();
             } catch (SQLException e) {
-                plugin.getLogger().log(Level.SEVERE, "[NorveMex] Failed " +
-                            "to get all active rentals", e);
+                plugin.getLogger().log(Level.SEVERE, "[NorveMex] Failed to get all active rentals", e);
                 return Collections.emptyList();
             }
         });
@@ -204,8 +202,7 @@ public class RentalManager {
             try {
                 return db.getActiveRentalByProperty(property.getId());
             } catch (SQLException e) {
-                plugin.getLogger().log(Level.SEVERE, "[NorveMex] Failed " +
-                            "to get active rental", e);
+                plugin.getLogger().log(Level.SEVERE, "[NorveMex] Failed to get active rental", e);
                 // null covers both "no active rental" and a failed query.
                 return null;
             }
@@ -225,8 +222,7 @@ public class RentalManager {
                 plugin.getPropertyManager().updateAvailability(
                         property.getName(), true, null);
             } catch (SQLException e) {
-                plugin.getLogger().log(Level.SEVERE, "[NorveMex] Failed " +
-                            "to expire rental", e);
+                plugin.getLogger().log(Level.SEVERE, "[NorveMex] Failed to expire rental", e);
             }
         });
     }
