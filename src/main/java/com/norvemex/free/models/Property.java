@@ -164,12 +164,9 @@ public class Property {
             double centerZ = (minZ + maxZ) / 2.0 + 0.5;
             // If minY is greater than maxY, the scan never runs and the above-region fallback is
             // used.
-            int scanMinY = minY;
-            int scanMaxY = maxY;
-
             // Scan from the LOW end of the region upward to find a safe standing spot
             // (two passable blocks above solid ground)
-            for (int y = scanMinY; y <= scanMaxY; y++) {
+            for (int y = minY; y <= maxY; y++) {
                 // The scan starts at minY and returns the first match, so the result is the lowest
                 // spot that fits. The ground block checked for minY sits one below the region.
                 Block groundBlock = bukkitWorld.getBlockAt((int) Math.floor(centerX), y - 1, (int) Math.floor(centerZ));
@@ -186,7 +183,7 @@ public class Property {
             }
 
             // Fallback: teleport to high end of region at slight elevation
-            return new Location(bukkitWorld, centerX, scanMaxY + 1.5, centerZ);
+            return new Location(bukkitWorld, centerX, maxY + 1.5, centerZ);
         }
 
         // Fallback: use spawn location
